@@ -234,7 +234,7 @@ public class FilesMain extends Application implements GUIListener {
 		if (LicenseManager.getLicenseManager().hasExpired()) {
 			mBatch.setDisable(true);
 		}
-		menuFile.getItems().addAll(menuItemCreate, menuItemDelete, mBatch, new SeparatorMenuItem(),
+		menuFile.getItems().addAll(menuItemCreate, menuItemUpdate, menuItemDelete, mBatch, new SeparatorMenuItem(),
 				menuItemSearch, new SeparatorMenuItem(), mConfig, new SeparatorMenuItem(), exit);
 	}
 

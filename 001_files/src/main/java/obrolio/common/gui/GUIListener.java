@@ -1,0 +1,5 @@
+package obrolio.common.gui;
+
+public interface GUIListener {
+	Object dispatch(GUIEvent e);
+}
