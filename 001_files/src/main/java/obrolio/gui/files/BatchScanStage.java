@@ -31,6 +31,8 @@ import obrolio.logic.files.progress.ScanFolderLogic;
 import obrolio.logic.files.utils.FilesDAO;
 import obrolio.model.files.FileRoot;
 
+import org.hibernate.Session;
+
 /**
  * Modal dialog that collects folders for one batch. When Start is pressed, each row becomes its
  * own FileRoot and database.
@@ -141,7 +143,9 @@ public class BatchScanStage extends Stage implements GUIListener {
 			newRoot.setMode(item.zipProperty().get(), item.isMD5Enabled());
 			// Steps run in this order per row: assign the id, run the scan dialog, then create the
 			// database.
-			newRoot.setDbid(FilesDAO.getNextId(FilesMain.sf.openSession()));
+			try (Session idSession = FilesMain.sf.openSession()) {
+				newRoot.setDbid(FilesDAO.getNextId(idSession));
+			}
 			nfrs.displayAndClose(newRoot, folder, logic);
 			main.createDB(newRoot);
 		}

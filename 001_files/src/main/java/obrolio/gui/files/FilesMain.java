@@ -592,7 +592,9 @@ public class FilesMain extends Application implements GUIListener {
 		newRoot.setMode(enableZip, enableMd5);
 		// The dbid is fixed here, before the dialog, and later decides the database file name in
 		// copyDBFile.
-		newRoot.setDbid(FilesDAO.getNextId(sf.openSession()));//db id
+		try (Session idSession = sf.openSession()) {
+			newRoot.setDbid(FilesDAO.getNextId(idSession));//db id
+		}
 
 		addFileRootDialog.display(newRoot, folder, logic); // nothing to input, use root only to display and
 															// confirm

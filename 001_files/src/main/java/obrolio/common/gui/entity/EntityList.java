@@ -47,7 +47,11 @@ public class EntityList extends ListView<Entity> {
 		refresh();
 	}
 
+	/**
+	 * Removes the entity and leaves nothing selected.
+	 */
 	public void itemDelete(Entity entity) {
+		getSelectionModel().clearSelection();
 		getItems().remove(entity);
 	}
 
