@@ -11,29 +11,21 @@ import org.hibernate.Transaction;
 public class EntityUtil {
 
 	public static void create(Session session, Entity entity) {
-		Transaction tx = session.beginTransaction();
-		try {
-			session.save(entity);
-			tx.commit();
-		} finally {
-			session.close();
-		}
+		inTransaction(session, () -> session.save(entity));
 	}
 
 	public static void update(Session session, Entity entity) {
-		Transaction tx = session.beginTransaction();
-		try {
-			session.update(entity);
-			tx.commit();
-		} finally {
-			session.close();
-		}
+		inTransaction(session, () -> session.update(entity));
 	}
 
 	public static void delete(Session session, Entity entity) {
+		inTransaction(session, () -> session.delete(entity));
+	}
+
+	private static void inTransaction(Session session, Runnable work) {
 		Transaction tx = session.beginTransaction();
 		try {
-			session.delete(entity);
+			work.run();
 			tx.commit();
 		} finally {
 			session.close();
