@@ -51,8 +51,8 @@ public class SearchAndMenusTest {
 	@BeforeClass
 	public static void startWithTwoRoots() throws Exception {
 		firstStart(false, Files.createTempDirectory("base").toFile());
-		withMd5 = newRoot("Md5 disc", folder("notes.txt", "same", "docs/Report.TXT", "12345", "docs/a_b.dat", ""), true);
-		withoutMd5 = newRoot("Plain disc", folder("other.txt", "same", "empty.txt", ""), false);
+		withMd5 = newRoot("Md5 disc", folder("qnotes.txt", "same", "docs/qReport.TXT", "12345", "docs/a_b.dat", ""), true);
+		withoutMd5 = newRoot("Plain disc", folder("qother.txt", "same", "qempty.txt", ""), false);
 	}
 
 	static TabPane tabs() {
@@ -123,13 +123,13 @@ public class SearchAndMenusTest {
 	@Test
 	public void searchByNameInThisRootOrAllRootsOpensOneTabEach() throws Exception {
 		run(() -> rootList().getSelectionModel().select(withMd5));
-		assertEquals(List.of("docs/Report.TXT", "empty.txt", "notes.txt", "other.txt"),
-				search(withMd5, "*.txt", null, true, true, false));
-		assertTrue(call(() -> tabs().getTabs().stream().anyMatch(t -> t.getText().equals(rb().getString("SEARCH_NAME") + "*.txt"))));
+		assertEquals(List.of("docs/qReport.TXT", "qempty.txt", "qnotes.txt", "qother.txt"),
+				search(withMd5, "q*.txt", null, true, true, false));
+		assertTrue(call(() -> tabs().getTabs().stream().anyMatch(t -> t.getText().equals(rb().getString("SEARCH_NAME") + "q*.txt"))));
 		SearchResultTable table = (SearchResultTable) call(() -> tabs().getTabs().get(tabs().getTabs().size() - 1).getContent());
 		assertEquals(5, call(() -> view(table).getColumns().size()).intValue());
 		assertEquals(rb().getString("SearchResultTable.Root"), call(() -> view(table).getColumns().get(0).getText()));
-		assertEquals(List.of("notes.txt"), search(withMd5, "*.txt", null, false, false, false));
+		assertEquals(List.of("qnotes.txt"), search(withMd5, "q*.txt", null, false, false, false));
 		assertEquals(List.of("docs/a_b.dat"), search(withMd5, "a*b", null, false, false, false));
 		assertEquals(List.of(), search(withMd5, "a*b", null, false, false, true));
 		search(withMd5, "", null, true, false, false);
@@ -139,30 +139,30 @@ public class SearchAndMenusTest {
 	public void searchByMd5SkipsRootsScannedWithoutMd5() throws Exception {
 		File same = Files.createTempFile("same", ".txt").toFile();
 		Files.writeString(same.toPath(), "same");
-		assertEquals(List.of("notes.txt"), search(null, null, HashUtil.computeMD5(same), true, false, false));
+		assertEquals(List.of("qnotes.txt"), search(null, null, HashUtil.computeMD5(same), true, false, false));
 	}
 
 	@Test
 	public void rowMenusOpenExploreAndSearchTheirEntry() throws Exception {
 		run(() -> rootList().getSelectionModel().select(withMd5));
 		FileObjectTable table = call(() -> (FileObjectTable) tabs().getTabs().get(0).getContent());
-		ContextMenu notes = waitFor(() -> rowMenu(table, "notes.txt"));
+		ContextMenu notes = waitFor(() -> rowMenu(table, "qnotes.txt"));
 		assertTrue(item(notes, "MENU_SEARCH_SAME_SIZE").isVisible() && item(notes, "MENU_SEARCH_SAME_MD5").isVisible());
 		ContextMenu docs = call(() -> rowMenu(table, "docs"));
 		assertFalse(item(docs, "MENU_SEARCH_SAME_MD5").isVisible());
 
 		log.delete();
-		run(() -> item(rowMenu(table, "notes.txt"), "OPEN").fire());
-		run(() -> item(rowMenu(table, "notes.txt"), "POP_MENU_OPEN_FOLDER").fire());
+		run(() -> item(rowMenu(table, "qnotes.txt"), "OPEN").fire());
+		run(() -> item(rowMenu(table, "qnotes.txt"), "POP_MENU_OPEN_FOLDER").fire());
 		String location = withMd5.getLocation();
 		String both = waitFor(() -> opened().split("\n").length == 2 ? opened() : null);
-		assertEquals(java.util.Set.of(new File(location, "notes.txt").getPath(), location), java.util.Set.of(both.split("\n")));
+		assertEquals(java.util.Set.of(new File(location, "qnotes.txt").getPath(), location), java.util.Set.of(both.split("\n")));
 
 		int tabsBefore = call(() -> tabs().getTabs().size());
-		run(() -> item(rowMenu(table, "notes.txt"), "MENU_SEARCH_SAME_MD5").fire());
-		assertEquals(List.of("notes.txt"), finishedResults(tabsBefore));
+		run(() -> item(rowMenu(table, "qnotes.txt"), "MENU_SEARCH_SAME_MD5").fire());
+		assertEquals(List.of("qnotes.txt"), finishedResults(tabsBefore));
 		SearchResultTable results = call(() -> (SearchResultTable) tabs().getTabs().get(tabsBefore).getContent());
-		ContextMenu found = waitFor(() -> rowMenu(results, "notes.txt"));
+		ContextMenu found = waitFor(() -> rowMenu(results, "qnotes.txt"));
 		run(() -> item(found, "MENU_EXPLORE_TAB").fire());
 		Tab explore = call(() -> tabs().getTabs().get(tabsBefore + 1));
 		FileObjectTable exploreTable = (FileObjectTable) explore.getContent();
@@ -170,7 +170,7 @@ public class SearchAndMenusTest {
 		ContextMenu docsMenu = waitFor(() -> rowMenu(exploreTable, "docs"));
 		run(() -> item(docsMenu, "MENU_EXPLORE_TAB").fire());
 		Tab docsTab = call(() -> tabs().getTabs().get(tabsBefore + 2));
-		assertEquals(List.of("docs/Report.TXT", "docs/a_b.dat"), call(() -> view((Node) docsTab.getContent()).getItems()
+		assertEquals(List.of("docs/a_b.dat", "docs/qReport.TXT"), call(() -> view((Node) docsTab.getContent()).getItems()
 				.stream().map(Object::toString).sorted().collect(Collectors.toList())));
 		assertEquals(3, holders(withMd5).size());
 		run(() -> {
@@ -180,15 +180,15 @@ public class SearchAndMenusTest {
 		assertEquals(2, holders(withMd5).size());
 
 		int sizeTabs = call(() -> tabs().getTabs().size());
-		run(() -> item(rowMenu(exploreTable, "notes.txt"), "MENU_SEARCH_SAME_SIZE").fire());
-		assertEquals(List.of("notes.txt", "other.txt"), finishedResults(sizeTabs));
+		run(() -> item(rowMenu(exploreTable, "qnotes.txt"), "MENU_SEARCH_SAME_SIZE").fire());
+		assertEquals(List.of("qnotes.txt", "qother.txt"), finishedResults(sizeTabs));
 	}
 
 	@Test
 	public void emptyFilesHideSizeSearchAndArchiveEntriesAreNotOpened() throws Exception {
 		run(() -> rootList().getSelectionModel().select(withoutMd5));
 		FileObjectTable table = call(() -> (FileObjectTable) tabs().getTabs().get(0).getContent());
-		ContextMenu empty = waitFor(() -> rowMenu(table, "empty.txt"));
+		ContextMenu empty = waitFor(() -> rowMenu(table, "qempty.txt"));
 		assertFalse(item(empty, "MENU_SEARCH_SAME_SIZE").isVisible() || item(empty, "MENU_SEARCH_SAME_MD5").isVisible());
 
 		// A root scanned with zip while a licence was valid: its archive entries are browsed but
