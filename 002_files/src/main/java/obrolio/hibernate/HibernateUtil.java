@@ -29,7 +29,7 @@ public class HibernateUtil {
 	 */
 	public static SessionFactory getExistingDBSessionFactory(String cfg, String path, Class[] classes)
 			throws HibernateException, SchemaUtil.SchemaUnmatchedException {
-		if (!new File(path.split(";")[0] + ".mv.db").exists()) {
+		if (!exists(path)) {
 			throw new HibernateException("No database " + path);
 		}
 		try {
@@ -44,10 +44,17 @@ public class HibernateUtil {
 	 */
 	public static SessionFactory getExistingOrCreateDBSessionFactory(String cfg, String path, Class[] classes,
 			Object x) throws HibernateException, SchemaUtil.SchemaUnmatchedException {
-		if (new File(path.split(";")[0] + ".mv.db").exists()) {
+		if (exists(path)) {
 			return getExistingDBSessionFactory(cfg, path, classes);
 		}
 		return build(cfg, path, classes, "create");
+	}
+
+	/**
+	 * Whether the database file of a path (options after ';' aside) is there.
+	 */
+	private static boolean exists(String path) {
+		return new File(path.split(";")[0] + ".mv.db").exists();
 	}
 
 	private static SessionFactory build(String cfg, String path, Class[] classes, String schemaAction) {

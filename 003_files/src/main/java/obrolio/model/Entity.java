@@ -1,6 +1,10 @@
 package obrolio.model;
 
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
 
 import obrolio.model.hbn.PropertyField;
 
@@ -27,15 +31,29 @@ public abstract class Entity {
 	}
 
 	private Field propertyField(String name) {
-		for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+		Field field = namedFields(getClass(), PropertyField.class, PropertyField::name).get(name);
+		if (field == null) {
+			throw new IllegalArgumentException("No property " + name + " in " + getClass().getName());
+		}
+		return field;
+	}
+
+	/**
+	 * The fields of clazz and its superclasses that carry the annotation, in order, by the name the
+	 * annotation gives them; a subclass's field wins over a superclass's of the same name.
+	 */
+	public static <A extends Annotation> Map<String, Field> namedFields(Class<?> clazz, Class<A> annotation,
+			Function<A, String> name) {
+		Map<String, Field> fields = new LinkedHashMap<>();
+		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				PropertyField pf = field.getAnnotation(PropertyField.class);
-				if (pf != null && pf.name().equals(name)) {
+				A a = field.getAnnotation(annotation);
+				if (a != null && !fields.containsKey(name.apply(a))) {
 					field.setAccessible(true);
-					return field;
+					fields.put(name.apply(a), field);
 				}
 			}
 		}
-		throw new IllegalArgumentException("No property " + name + " in " + getClass().getName());
+		return fields;
 	}
 }

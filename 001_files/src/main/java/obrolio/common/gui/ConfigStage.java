@@ -69,8 +69,9 @@ public class ConfigStage extends TemplateStage {
 
 	@Override
 	protected Object prepareResult() {
-		File folder = new File(txtPath.getText().trim()).getAbsoluteFile();
-		if (txtPath.getText().trim().isEmpty() || !(folder.isDirectory() || folder.mkdirs()) || !folder.canWrite()) {
+		String path = txtPath.getText().trim();
+		File folder = new File(path).getAbsoluteFile();
+		if (path.isEmpty() || !(folder.isDirectory() || folder.mkdirs()) || !folder.canWrite()) {
 			errorMessage = String.format(labels.getString("ERROR_PATH"), folder);
 			return false;
 		}

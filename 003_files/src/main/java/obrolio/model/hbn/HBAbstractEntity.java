@@ -36,15 +36,10 @@ public abstract class HBAbstractEntity extends Entity {
 	 * The field of clazz or its superclasses whose RelationField has the given name.
 	 */
 	public static Field relationField(Class<?> clazz, String name) {
-		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				RelationField rf = field.getAnnotation(RelationField.class);
-				if (rf != null && rf.name().equals(name)) {
-					field.setAccessible(true);
-					return field;
-				}
-			}
+		Field field = namedFields(clazz, RelationField.class, RelationField::name).get(name);
+		if (field == null) {
+			throw new IllegalArgumentException("No relation " + name + " in " + clazz.getName());
 		}
-		throw new IllegalArgumentException("No relation " + name + " in " + clazz.getName());
+		return field;
 	}
 }

@@ -1,6 +1,5 @@
 package obrolio.common.gui.entity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -8,6 +7,7 @@ import java.util.Map;
 
 import javafx.util.StringConverter;
 
+import obrolio.model.Entity;
 import obrolio.model.hbn.PropertyField;
 
 /**
@@ -21,13 +21,8 @@ public class Spec {
 
 	public Spec(Class<?> entityClass) {
 		displayName = entityClass.getSimpleName();
-		for (Class<?> c = entityClass; c != null; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				PropertyField pf = field.getAnnotation(PropertyField.class);
-				if (pf != null) {
-					elements.put(pf.name(), new SpecElement(pf.name()));
-				}
-			}
+		for (String name : Entity.namedFields(entityClass, PropertyField.class, PropertyField::name).keySet()) {
+			elements.put(name, new SpecElement(name));
 		}
 	}
 

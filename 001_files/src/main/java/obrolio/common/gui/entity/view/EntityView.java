@@ -48,10 +48,6 @@ public class EntityView<T extends Entity> extends TitledPane {
 		fields.forEach((element, field) -> field.setText(element.toText(entity.getPropertyValue(element.getName()))));
 	}
 
-	public T getEntity() {
-		return entity;
-	}
-
 	public void setEntityValidator(EntityValidator<T> validator) {
 		this.validator = validator;
 	}
