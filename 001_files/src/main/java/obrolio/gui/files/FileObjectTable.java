@@ -195,6 +195,8 @@ public class FileObjectTable extends EntityTable implements GUIListener, TableRo
 	}
 	
 	public void reset() {
+		if (this.session != null)
+			this.session.close();
 		this.itemsReset();
 		this.sf = null;
 		this.fileRoot = null;
@@ -206,6 +208,9 @@ public class FileObjectTable extends EntityTable implements GUIListener, TableRo
 		this.sf = sf;
 		if (this.sf == null)
 			return;
+		// The session of what was shown before is closed, so sessions do not pile up.
+		if (this.session != null)
+			this.session.close();
 		this.session = sf.openSession();
 		// With read-only as the default, loaded entities are neither dirty-checked nor flushed.
 		this.session.setDefaultReadOnly(true);
@@ -218,6 +223,8 @@ public class FileObjectTable extends EntityTable implements GUIListener, TableRo
 		this.sf = sf;
 		if (this.sf == null)
 			return;
+		if (this.session != null)
+			this.session.close();
 		this.session = sf.openSession();
 		this.session.setDefaultReadOnly(true);
 		// The object is loaded again by id so it belongs to this table's session. A file is shown

@@ -643,6 +643,7 @@ public class FilesMain extends Application implements GUIListener {
 
 			@Override
 			public void handle(Event event) {
+				table.reset();
 				SFManager.release(fileRoot.getDbid(), (String) tab.getUserData());
 			}
 		});

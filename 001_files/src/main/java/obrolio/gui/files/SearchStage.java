@@ -143,8 +143,8 @@ public class SearchStage extends Stage {
 			if(file==null)
 				return;
 
-			// MD5 mode is selected even if hashing then fails. A failure is only logged and the
-			// field keeps its earlier text.
+			// MD5 mode is selected even if hashing then fails. A failure is logged and empties the
+			// field, so OK searches no earlier hash.
 			radioMD5.setSelected(true);
 			
 			try {
@@ -152,6 +152,7 @@ public class SearchStage extends Stage {
 				inputMD5.setText(md5);
 			} catch (Exception ex) {
 				logger.error("", ex);
+				inputMD5.clear();
 			}
 		});
 

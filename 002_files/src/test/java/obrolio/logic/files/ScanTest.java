@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 import obrolio.hibernate.HibernateUtil;
 import obrolio.hibernate.crud.EntityUtil;
 import obrolio.hibernate.crud.QueryUtil;
+import obrolio.logic.files.progress.IncUpdateFolderLogic;
 import obrolio.logic.files.progress.IncUpdateWrapperLogic;
 import obrolio.logic.files.progress.ScanFolderLogic;
 import obrolio.logic.files.utils.DBUtils;
@@ -191,6 +193,40 @@ public class ScanTest {
 		} finally {
 			roots.close();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void updateSkipsWhatItCannotReadAndStopsOnADatabaseWithOtherTables() throws Exception {
+		File dir = sampleFolder();
+		new ScanFolderLogic(dir, 0, false, true).run();
+		Files.createSymbolicLink(new File(dir, "dangling").toPath(), new File(dir, "nowhere").toPath());
+		List<Exception> failures = new ArrayList<>();
+		new IncUpdateFolderLogic(dir, 0) {
+			@Override
+			public boolean onException(Exception ex) {
+				failures.add(ex);
+				return true;
+			}
+		}.run();
+		assertEquals(List.of(), failures);
+		assertFalse(records(0).containsKey("dangling"));
+
+		FileRoot root = new FileRoot();
+		root.setDbid(90);
+		root.setFileNumber(4);
+		HibernateUtil.getExistingOrCreateDBSessionFactory("hbn.files.xml", DBUtils.getFilesFullPath(90),
+				new Class[] { FileRoot.class }, null).close();
+		SessionFactory roots = HibernateUtil.getExistingOrCreateDBSessionFactory("hbn.files.xml",
+				new File(base, "fileroot").getPath(), new Class[] { FileRoot.class }, null);
+		IncUpdateWrapperLogic update = new IncUpdateWrapperLogic(root, dir, roots);
+		try {
+			update.run();
+		} finally {
+			roots.close();
+		}
+		assertFalse(update.isSuccess());
+		assertEquals(Integer.valueOf(4), root.getFileNumber());
+		assertTrue(new File(DBUtils.getDBFile(90)).exists());
 	}
 
 	@Test(expected = SchemaUtil.SchemaUnmatchedException.class)

@@ -45,7 +45,7 @@ public abstract class ProgressPane extends VBox implements LogicListener {
 				logger.error("", ex);
 				failed = true;
 			}
-			String eventName = failed || logic.isCancelled() ? "cancel" : "finish";
+			String eventName = failed || logic.isCancelled() || !logic.isSuccess() ? "cancel" : "finish";
 			Platform.runLater(() -> listener.dispatch(new GUIEvent(this, eventName, logic)));
 		});
 		thread.setDaemon(true);

@@ -66,6 +66,7 @@ public class IncUpdateFolderLogic extends FileStubLogic {
 			factory = DBUtils.connect(dbId, false);
 		} catch (HibernateException | SchemaUtil.SchemaUnmatchedException ex) {
 			logger.error("", ex);
+			return false;
 		}
 		
 		session = factory.openSession();
@@ -191,7 +192,9 @@ public class IncUpdateFolderLogic extends FileStubLogic {
 					fileStub = FilesDAO.insertRecord(file.toPath(), rootFolder.toPath(), parentFileStub, session, md5);
 				}
 				catch ( IOException ex ) {
+					// An entry that can't be read gets no record and is left out of this update.
 					logger.error("", ex);
+					return;
 				}
 				
 				String msg = "inserted new file " + fileStub.toString();
@@ -292,6 +295,9 @@ public class IncUpdateFolderLogic extends FileStubLogic {
 	
 	@Override
 	public void doCleanUp() {
+		if ( factory == null ) {
+			return;
+		}
 		try {
 			session.getTransaction().commit();
 		} finally {
@@ -302,7 +308,7 @@ public class IncUpdateFolderLogic extends FileStubLogic {
 	
 	@Override
 	public boolean isSuccess () {
-		return true;
+		return factory != null;
 	}
 
 	@Override

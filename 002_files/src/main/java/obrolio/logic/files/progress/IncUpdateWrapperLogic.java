@@ -190,7 +190,7 @@ public class IncUpdateWrapperLogic extends FileStubLogic {
 
 	@Override
 	public boolean isSuccess () {
-		return true;
+		return !terminate;
 	}
 	
 	@Override

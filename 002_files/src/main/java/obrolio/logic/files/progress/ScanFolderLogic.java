@@ -130,6 +130,7 @@ public class ScanFolderLogic extends FileStubLogic {
 			factory = DBUtils.connect(dbId, true);
 		} catch (HibernateException | SchemaUtil.SchemaUnmatchedException ex) {
 			logger.error("", ex);
+			return false;
 		}
 		
 		scannedSize = 0l;
@@ -213,7 +214,8 @@ public class ScanFolderLogic extends FileStubLogic {
 			
 			fileNumber++;
 			
-			if ( pair.file.isDirectory() ) {
+			// A folder whose record failed is not walked, so no child is stored without its parent.
+			if ( thisFileWrapper != null && pair.file.isDirectory() ) {
 				
 				File[] children = pair.file.listFiles();
 				// Empty or unreadable folders fall through like files: their own length is added
@@ -243,7 +245,7 @@ public class ScanFolderLogic extends FileStubLogic {
 			scannedSize += pair.file.length();
 			
 			// The following steps walk the archive, with its record as parent of its contents.
-			if ( enableZip ) {
+			if ( enableZip && thisFileWrapper != null ) {
 				if ( pair.file.getName().endsWith(".jar") ||
 						pair.file.getName().endsWith(".zip") ) {
 					stage = STAGE.ZIP;
@@ -311,7 +313,7 @@ public class ScanFolderLogic extends FileStubLogic {
 
 	@Override
 	public boolean isSuccess() {
-		return true;
+		return factory != null;
 	}
 
 	@Override
@@ -330,6 +332,9 @@ public class ScanFolderLogic extends FileStubLogic {
 	 */
 	@Override
 	public void doCleanUp() {
+		if ( factory == null ) {
+			return;
+		}
 		session.getTransaction().commit();
 		session.close();
 		

@@ -41,8 +41,7 @@ public class DBUtils
         if (create) {
             return HibernateUtil.getSessionFactory("hbn.files.xml", 
                     getFilesFullPath(id) 
-                    + ";"//options begin
-                    + ";FILE_LOCK=FILE", 
+                    + ";FILE_LOCK=FILE", //options begin after ";"
                     CLASS_ARRAY,
                     null);
         } else {
