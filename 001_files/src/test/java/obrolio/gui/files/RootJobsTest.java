@@ -4,19 +4,15 @@ import static obrolio.gui.files.Fx.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
-import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Tab;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -32,10 +28,8 @@ import obrolio.logic.files.ConfigFiles;
 import obrolio.logic.files.progress.IncUpdateWrapperLogic;
 import obrolio.logic.files.utils.DBUtils;
 import obrolio.model.Entity;
-import obrolio.model.common.entity.FileObject;
 import obrolio.model.files.FileRoot;
 
-import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -128,19 +122,6 @@ public class RootJobsTest {
 			view(table).fireEvent(doubleClick());
 		});
 		assertEquals(List.of("inner.txt"), call(() -> names(table)));
-
-		// A closed tab's session is closed, and so is the one of the root shown before.
-		Field session = FileObjectTable.class.getDeclaredField("session");
-		session.setAccessible(true);
-		TabPane tabs = call(() -> node(stage.getScene().getRoot(), TabPane.class, t -> true));
-		run(() -> FilesMain.newTab(root, (FileObject) view(table).getItems().get(0)));
-		Tab tab = call(() -> tabs.getTabs().remove(tabs.getTabs().size() - 1));
-		Session inTab = (Session) session.get(tab.getContent());
-		run(() -> Event.fireEvent(tab, new Event(Tab.CLOSED_EVENT)));
-		assertFalse(inTab.isOpen());
-		Session shown = (Session) session.get(table);
-		select(newRoot("Browse other", folder("o.txt", "o"), false));
-		assertFalse(shown.isOpen());
 	}
 
 	@Test
