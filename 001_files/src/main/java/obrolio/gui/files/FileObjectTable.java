@@ -229,7 +229,7 @@ public class FileObjectTable extends EntityTable implements GUIListener, TableRo
 		this.session.setDefaultReadOnly(true);
 		// The object is loaded again by id so it belongs to this table's session. A file is shown
 		// by listing its parent directory.
-		fileObj = (FileObject) session.load(FileObject.class, fileObj.getId());
+		fileObj = session.load(FileObject.class, fileObj.getId());
 		if (!fileObj.getIsDir()) {
 			fileObj = (FileObject) fileObj.getRelation("parent").getTarget();
 		}

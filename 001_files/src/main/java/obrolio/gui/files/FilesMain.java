@@ -351,7 +351,7 @@ public class FilesMain extends Application implements GUIListener {
 
 		String fakeVersion = System.getProperty("fakeversion");
 		if (fakeVersion != null) {
-			primaryStage.setTitle("ME-Datum " + System.getProperty("fakeversion"));
+			primaryStage.setTitle("ME-Datum " + fakeVersion);
 		} else {
 			primaryStage.setTitle(productInfo.getTitle());
 		}
@@ -514,7 +514,7 @@ public class FilesMain extends Application implements GUIListener {
 			if (lockFile.exists()) {
 				try {
 					// An interrupt only shortens this wait. The timeout check still ends the loop.
-					Thread.currentThread().sleep(200);
+					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					// void
 				}
@@ -551,14 +551,14 @@ public class FilesMain extends Application implements GUIListener {
 	 * before the new root is acquired.
 	 */
 	private void loadFileRoot(FileRoot root) {
-		Integer id = Integer.valueOf(root.getDbid());
+		Integer id = root.getDbid();
 
 		if (activeDBid != null) {
 			SFManager.release(activeDBid, ID_DEFAULT);
 		}
 		activeDBid = id;
 
-		SessionFactory fileSf = SFManager.acquire(id.intValue(), ID_DEFAULT);
+		SessionFactory fileSf = SFManager.acquire(id, ID_DEFAULT);
 
 		// Compression mode is set before the table gets its session factory.
 		fileObjTable.setCompressionMode((String) root.getPropertyValue("option"));
@@ -612,7 +612,7 @@ public class FilesMain extends Application implements GUIListener {
 
 		if (selectedItem != null) {
 			FileRoot fileRoot = (FileRoot) selectedItem;
-			EntityUtil.delete(sf.openSession(), (FileRoot) fileRoot);
+			EntityUtil.delete(sf.openSession(), fileRoot);
 			fileObjTable.reset();
 			rootListView.itemDelete(fileRoot);
 			rootList.remove(fileRoot);

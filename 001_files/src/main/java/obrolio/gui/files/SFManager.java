@@ -74,7 +74,6 @@ public class SFManager {
 		Tuple<SessionFactory, Set<String>> tuple = mapSf.get(dbid);
 		if(tuple != null) {
 			SessionFactory sf = tuple.x;
-			Set<String> set = tuple.y;
 			sf.close();
 			mapSf.remove(dbid);
 		}

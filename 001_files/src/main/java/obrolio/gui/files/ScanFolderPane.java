@@ -19,7 +19,7 @@ public class ScanFolderPane extends ProgressPane {
 			String msg = (String) event.getValue();
 			if(msg != null) output.setText(msg);
 			
-			msg = (String) ((FileLogicEvent)event).getAdditionalMsg();
+			msg = ((FileLogicEvent)event).getAdditionalMsg();
 			if(msg != null) additionLabel.setText(msg);
 		} else if(event.getEventName().equals("FinishOneStep")) {
 			String fileToProcess = (String) event.getValue();

@@ -18,7 +18,6 @@ import javafx.util.Callback;
 
 import obrolio.common.gui.GUIEvent;
 import obrolio.common.gui.GUIListener;
-import obrolio.common.gui.entity.Spec;
 import obrolio.common.gui.entity.table.EntityTable;
 import obrolio.model.Entity;
 import obrolio.model.common.entity.FileObject;

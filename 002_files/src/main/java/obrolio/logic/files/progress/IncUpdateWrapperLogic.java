@@ -70,12 +70,10 @@ public class IncUpdateWrapperLogic extends FileStubLogic {
 		this.stepCount = 1;
 		this.terminate = false;
 		
-		boolean result = true;
-		
 		originDBFolder = new File(DBUtils.getDBFile(fileRootId));
 		tempDBFolder = new File(DBUtils.getDBFile(0));
 		
-		return result;
+		return true;
 	}
 
 	@Override

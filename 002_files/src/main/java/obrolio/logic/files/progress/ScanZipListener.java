@@ -42,12 +42,11 @@ public class ScanZipListener extends ZipListener
 	@Override
 	public void dispatch(ZipWalkerEvent event) 
 	{
-		ZipWalkerEvent ze = event;
-		Path zipPath = ze.getZipPath();
-		Path zippedPath = ze.getZippedPath();
+		Path zipPath = event.getZipPath();
+		Path zippedPath = event.getZippedPath();
 		try
 		{
-			switch(ze.getType())
+			switch(event.getType())
 			{
 				case preVisitDirectory:
 					// The zip root is visited first. Its parent is the container, and its path
