@@ -136,7 +136,7 @@ public class BatchScanStage extends Stage implements GUIListener {
 		for (BatchItem item : lst) {
 			File folder = new File(item.getLocation());
 			// Zip is read through the property because BatchItem has no plain getter for it.
-			ScanFolderLogic logic = new ScanFolderLogic(folder, 0, item.zipProperty().get(), item.isMD5Enabled());
+			ScanFolderLogic logic = new ScanFolderLogic(folder, NewFileRootStage.TEMP_DB_ID, item.zipProperty().get(), item.isMD5Enabled());
 			NewFileRootStage nfrs = new NewFileRootStage(true, FilesMain.sf, this);
 			FileRoot newRoot = new FileRoot();
 			newRoot.setName(item.getName());

@@ -497,9 +497,9 @@ public class FilesMain extends Application implements GUIListener {
 	 */
 	boolean copyDBFile(FileRoot root) {
 		// template DB file (id 0) and its lock file
-		File tempDbFile = new File(DBUtils.getDBFile(0));
+		File tempDbFile = new File(DBUtils.getDBFile(NewFileRootStage.TEMP_DB_ID));
 
-		File lockFile = new File(DBUtils.getFilesFullPath(0));
+		File lockFile = new File(DBUtils.getFilesFullPath(NewFileRootStage.TEMP_DB_ID));
 		long startTime = System.currentTimeMillis();
 
 		final int DB_WAIT_TIMEOUT = 3000;
@@ -584,7 +584,7 @@ public class FilesMain extends Application implements GUIListener {
 
 		boolean enableMd5 = ConfigFiles.getInstance().getMd5Enabled();
 
-		ScanFolderLogic logic = new ScanFolderLogic(folder, 0, enableZip, enableMd5);
+		ScanFolderLogic logic = new ScanFolderLogic(folder, NewFileRootStage.TEMP_DB_ID, enableZip, enableMd5);
 
 		addFileRootDialog = new NewFileRootStage(true, sf, this);//save fileRoot and copy db
 
