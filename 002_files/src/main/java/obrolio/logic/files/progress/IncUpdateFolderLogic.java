@@ -83,9 +83,9 @@ public class IncUpdateFolderLogic extends FileStubLogic {
 		recordsInActiveFolder = new LinkedList<FileObject>();
 		// Top-level records are matched against the root's children. A null parentFileStub makes
 		// new entries top-level.
-		List<FileObject> topLevelFileRootList = FilesDAO.loadTopLevelFileStubs(session);
-		if ( topLevelFileRootList != null ) {
-			recordsInActiveFolder.addAll(topLevelFileRootList);
+		List<FileObject> topLevelFileStubs = FilesDAO.loadTopLevelFileStubs(session);
+		if ( topLevelFileStubs != null ) {
+			recordsInActiveFolder.addAll(topLevelFileStubs);
 		}
 		
 		remainingFolders = new LinkedList<FileWithFileStub>();
@@ -131,9 +131,9 @@ public class IncUpdateFolderLogic extends FileStubLogic {
 		// Sizes are summed last, so they reflect every insert, update and delete made earlier.
 		if ( hasUpdatedFolderSize == Boolean.FALSE) {
 			
-			List<FileObject> topLevelFileRootList = FilesDAO.loadTopLevelFileStubs(session);
+			List<FileObject> topLevelFileStubs = FilesDAO.loadTopLevelFileStubs(session);
 			
-			for ( FileObject stub : topLevelFileRootList ) {
+			for ( FileObject stub : topLevelFileStubs ) {
 				
 				if ( stub.getIsDir() ) {
 					doUpdateFolderSize(stub);

@@ -188,7 +188,7 @@ public class ScanFolderLogic extends FileStubLogic {
 			
 			// put into the database
 
-			FileObject thisFileWrapper = null;
+			FileObject thisFileStub = null;
 			
 			try {
 				String md5 = null;
@@ -201,7 +201,7 @@ public class ScanFolderLogic extends FileStubLogic {
 						}
 					}
 				}
-				thisFileWrapper = FilesDAO.insertRecord(pair.file.toPath(), rootFolder.toPath(), pair.parent, session, md5);
+				thisFileStub = FilesDAO.insertRecord(pair.file.toPath(), rootFolder.toPath(), pair.parent, session, md5);
 			}
 			catch ( IOException ex ) {
 				logger.error("", ex);
@@ -215,7 +215,7 @@ public class ScanFolderLogic extends FileStubLogic {
 			fileNumber++;
 			
 			// A folder whose record failed is not walked, so no child is stored without its parent.
-			if ( thisFileWrapper != null && pair.file.isDirectory() ) {
+			if ( thisFileStub != null && pair.file.isDirectory() ) {
 				
 				File[] children = pair.file.listFiles();
 				// Empty or unreadable folders fall through like files: their own length is added
@@ -229,14 +229,14 @@ public class ScanFolderLogic extends FileStubLogic {
 					// ahead of their parent.
 					for ( int index = children.length - 1; index >= 0; index-- ) {
 						File subfile = children[index];	
-						filesQueue.addFirst(new FileWrapper(subfile, thisFileWrapper));
+						filesQueue.addFirst(new FileWrapper(subfile, thisFileStub));
 					}
 
 					sizeSum = new LongWrapper();
 					sizeStack.push(sizeSum);
 					
 					pair.done = true;
-					pair.thisObj = thisFileWrapper;
+					pair.thisObj = thisFileStub;
 					// The folder's size is stored later, when its marker reaches the front.
 					break;
 				}
@@ -245,12 +245,12 @@ public class ScanFolderLogic extends FileStubLogic {
 			scannedSize += pair.file.length();
 			
 			// The following steps walk the archive, with its record as parent of its contents.
-			if ( enableZip && thisFileWrapper != null ) {
+			if ( enableZip && thisFileStub != null ) {
 				if ( pair.file.getName().endsWith(".jar") ||
 						pair.file.getName().endsWith(".zip") ) {
 					stage = STAGE.ZIP;
 					zipLogic = new ZipWalkerLogic(Paths.get(pair.file.toString()), tempPath.toString(), enableZip);
-					zipLogic.setZipListener(new ScanZipListener(thisFileWrapper, session, enableMd5));
+					zipLogic.setZipListener(new ScanZipListener(thisFileStub, session, enableMd5));
 				}
 			}
 
